@@ -1,0 +1,129 @@
+package com.vs2.carspaoperator.object;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Serializable van holding its services, owner and operators as parsed from JSON.
+ */
+public class Van implements Serializable{
+	private int id,type,status;
+	private String name,datetime;
+	private VanOwner owner;
+	private VanOwner vanOwner;
+	private ArrayList<Service> services;
+	private ArrayList<Operator> operators;
+	
+	public VanOwner getVanOwner() {
+		return vanOwner;
+	}
+	public void setVanOwner(VanOwner vanOwner) {
+		this.vanOwner = vanOwner;
+	}
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public int getType() {
+		return type;
+	}
+	public void setType(int type) {
+		this.type = type;
+	}
+	public int getStatus() {
+		return status;
+	}
+	public void setStatus(int status) {
+		this.status = status;
+	}
+	public String getDatetime() {
+		return datetime;
+	}
+	public void setDatetime(String datetime) {
+		this.datetime = datetime;
+	}
+	public VanOwner getOwner() {
+		return owner;
+	}
+	public void setOwner(VanOwner owner) {
+		this.owner = owner;
+	}
+	public ArrayList<Service> getServices() {
+		return services;
+	}
+	public void setServices(ArrayList<Service> services) {
+		this.services = services;
+	}
+	public ArrayList<Operator> getOperator() {
+		return operators;
+	}
+	public void setOperator(ArrayList<Operator> operators) {
+		this.operators = operators;
+	}
+
+	/**
+	 * Null input gives an empty Van. The first JSONException leaves every later field at its
+	 * default, including one raised by a JSON null value.
+	 */
+	public static Van getVanFromJson(JSONObject myVan) {
+		Van van = new Van();
+		if (myVan != null) {
+			try {
+				if (myVan.has("Id") && myVan.get("Id") != null)
+					van.setId(myVan.getInt("Id"));
+				if (myVan.has("name") && myVan.get("name") != null)
+					van.setName(myVan.getString("name"));
+				if (myVan.has("type") && myVan.get("type") != null)
+					van.setType(myVan.getInt("type"));
+				if (myVan.has("status") && myVan.get("status") != null)
+					van.setStatus(myVan.getInt("status"));
+				if (myVan.has("datetime") && myVan.get("datetime") != null)
+					van.setDatetime(myVan.getString("datetime"));
+				if (myVan.has("services") && myVan.get("services") != null)
+				van.setServices(Service.getServicesFromJSON(myVan
+						.getJSONArray("services")));
+				// The "owner" key fills vanOwner, which getVanOwner returns. The separate owner
+				// field is not set here.
+				if (myVan.has("owner") && myVan.get("owner") != null)
+				van.setVanOwner(VanOwner
+						.getVanOwnerFromJson(myVan.getJSONObject("owner")));
+				if (myVan.has("operator") && myVan.get("operator") != null)
+				van.setOperator(Operator.getOperatorsFromJSON(myVan
+						.getJSONArray("operators")));
+
+			} catch (JSONException e) {
+			}
+		}
+		return van;
+	}
+
+	/**
+	 * Null array gives an empty list. A non-object element stops the loop, keeping the vans parsed
+	 * before it.
+	 */
+	public static ArrayList<Van> getVansFromJSON(JSONArray vansJson) {
+		ArrayList<Van> vansTemp = new ArrayList<Van>();
+		if (vansJson != null)
+			try {
+				for (int i = 0; i < vansJson.length(); i++) {
+					vansTemp.add(getVanFromJson(vansJson.getJSONObject(i)));
+				}
+			} catch (JSONException e) {
+			}
+		return vansTemp;
+	}
+
+	
+}

@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.vs2.carspaoperator.MainActivity;
 import com.vs2.carspaoperator.R;
 import com.vs2.carspaoperator.object.Global;
+import com.vs2.carspaoperator.object.PreferenceToken;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
    private static final String TAG = "MyFirebaseMsgService";
@@ -25,6 +26,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
    public void onCreate() {
       // Requests the FCM token when the service starts. The returned value is discarded.
       FirebaseInstanceId.getInstance().getToken();
+   }
+
+   /**
+    * Stores the token that sign-in sends as deviceToken.
+    */
+   @Override
+   public void onNewToken(String token) {
+      PreferenceToken.setStringPref(PreferenceToken.KEY_GCM_ID, this, token);
    }
 
    /**
@@ -80,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
          Intent in = new Intent(this.getApplicationContext(), MainActivity.class);
          in.putExtra("appointmentId", appointmentId);
          in.putExtra("notificationType", notificationType);
-
+         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          startActivity(in);
       }
    }

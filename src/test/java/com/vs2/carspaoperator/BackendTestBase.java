@@ -1,0 +1,67 @@
+package com.vs2.carspaoperator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import carspa.stub.StandInServer;
+
+import com.vs2.carspaoperator.object.PreferenceData;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the stand-in backend on a free port for each test and points JSONParser at it through
+ * the carspa.api setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+    protected static final int OPERATOR = 12;
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("carspa.api", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("carspa.api");
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores an operator id as a sign-in does. */
+    protected static void signedIn(int operatorId) {
+        PreferenceData.setIntPref(PreferenceData.KEY_OPERATOR_ID, context(), operatorId);
+    }
+
+    /**
+     * Lets every AsyncTask finish its background call and runs what they post to the main thread,
+     * including tasks those start in turn.
+     */
+    protected static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
 
 import carspa.stub.StandInServer;
 
@@ -15,6 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +48,19 @@ public abstract class BackendTestBase {
     /** Stores an operator id as a sign-in does. */
     protected static void signedIn(int operatorId) {
         PreferenceData.setIntPref(PreferenceData.KEY_OPERATOR_ID, context(), operatorId);
+    }
+
+    /** Types the credentials into a LoginActivity, taps Login and waits for the answer. */
+    protected static LoginActivity login(LoginActivity activity, String email, String password) throws Exception {
+        ((EditText) activity.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+        settle();
+        return activity;
+    }
+
+    protected static LoginActivity login(String email, String password) throws Exception {
+        return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
     }
 
     /**

@@ -264,13 +264,12 @@ public class UtilityFunctions {
 		}
 		
 		/**
-		 * Truncates toward negative infinity to two decimals rather than rounding: 2.679 gives
-		 * 2.67 and -2.671 gives -2.68.
+		 * Rounds to two decimals: 2.679 gives 2.68.
 		 */
 		public static double round(double unrounded) {
 			int precision = 2;
 			int powerOfTen = (int) Math.pow(10, precision);
-			return (double) Math.floor(unrounded * powerOfTen) / powerOfTen;
+			return (double) Math.round(unrounded * powerOfTen) / powerOfTen;
 		}
 		
 

@@ -67,8 +67,8 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
     private ServiceAdapter serviceAdapter;
     private String[] services;
     /**
-     * Index of the request in HomeFragment.requests, taken from the "position" extra. It stays 0
-     * when the screen is opened by appointmentId.
+     * Index of the request in HomeFragment.requests, taken from the "position" extra, or found by
+     * appointment id when the screen is opened by appointmentId.
      */
     private int position;
     private AlertDialog alertDialog = null;
@@ -866,6 +866,8 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
                             // request is replaced before loadDataToControl() runs, because that
                             // method reads only the field.
                             request = Request.getRequestFromJson(jSONObject);
+                            for (int i = 0; HomeFragment.requests != null && i < HomeFragment.requests.size(); i++)
+                                if (HomeFragment.requests.get(i).getAppointmentId() == request.getAppointmentId()) position = i;
                             setTitle(RequestDetailActivity.this.getString(R.string.request_no) + request.getSuffix());
 
                             loadDataToControl();

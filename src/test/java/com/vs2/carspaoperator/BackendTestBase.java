@@ -12,8 +12,12 @@ import android.widget.EditText;
 
 import carspa.stub.StandInServer;
 
+import com.vs2.carspaoperator.fragment.HomeFragment;
 import com.vs2.carspaoperator.object.PreferenceData;
+import com.vs2.carspaoperator.object.Request;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -52,6 +56,13 @@ public abstract class BackendTestBase {
     /** Stores an operator id as a sign-in does. */
     protected static void signedIn(int operatorId) {
         PreferenceData.setIntPref(PreferenceData.KEY_OPERATOR_ID, context(), operatorId);
+    }
+
+    /** Appointment ids of the home list, in order. */
+    protected static List<Integer> homeIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (Request r : HomeFragment.requests) ids.add(r.getAppointmentId());
+        return ids;
     }
 
     /** Types the credentials into a LoginActivity, taps Login and waits for the answer. */

@@ -14,9 +14,7 @@ import com.vs2.carspaoperator.object.JSONParser;
 import com.vs2.carspaoperator.object.Request;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,12 +30,6 @@ public class HomeFragmentTest extends BackendTestBase {
         return main;
     }
 
-    private static List<Integer> ids() {
-        List<Integer> ids = new ArrayList<>();
-        for (Request r : HomeFragment.requests) ids.add(r.getAppointmentId());
-        return ids;
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -46,7 +38,7 @@ public class HomeFragmentTest extends BackendTestBase {
     public void listsOperatorRequestsPageByPageAndOpensTappedOne() throws Exception {
         MainActivity main = home(OPERATOR);
         // Page 0 (5 rows) is laid out, the scroll listener asks for page 2 (pageIndex 1): 8 rows, once each.
-        assertEquals(server.openRequestIds(OPERATOR), ids());
+        assertEquals(server.openRequestIds(OPERATOR), homeIds());
         RecyclerView list = main.findViewById(R.id.recycler_view_request);
         assertEquals(8, list.getAdapter().getItemCount());
         list.scrollToPosition(1);
@@ -90,7 +82,7 @@ public class HomeFragmentTest extends BackendTestBase {
         broadcast(main, "101", "10");
         broadcast(main, "104", "4");
         broadcast(main, "113", "2");
-        assertEquals(Arrays.asList(113, 106, 104, 103, 105, 107, 102, 108), ids());
+        assertEquals(Arrays.asList(113, 106, 104, 103, 105, 107, 102, 108), homeIds());
         assertEquals(4, HomeFragment.requests.get(2).getStatus());
         RecyclerView list = main.findViewById(R.id.recycler_view_request);
         assertEquals(8, list.getAdapter().getItemCount());

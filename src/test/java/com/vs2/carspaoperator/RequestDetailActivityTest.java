@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vs2.carspaoperator.fragment.HomeFragment;
-import com.vs2.carspaoperator.object.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +36,6 @@ public class RequestDetailActivityTest extends BackendTestBase {
     private static int row(int id) {
         for (int i = 0; i < HomeFragment.requests.size(); i++) if (HomeFragment.requests.get(i).getAppointmentId() == id) return i;
         return -1;
-    }
-
-    private static List<Integer> homeIds() {
-        List<Integer> ids = new ArrayList<>();
-        for (Request r : HomeFragment.requests) ids.add(r.getAppointmentId());
-        return ids;
     }
 
     /** Operator 12's Main: taps the home row of request id (scrolling for more pages) and opens the detail it starts. */

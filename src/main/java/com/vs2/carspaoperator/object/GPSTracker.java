@@ -1,17 +1,11 @@
 package com.vs2.carspaoperator.object;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
-
-import com.vs2.carspaoperator.R;
 
 /**
  * Device position from the GPS and network providers: the last known location when created (GPS
@@ -54,24 +48,10 @@ public class GPSTracker implements LocationListener {
     }
 
     /**
-     * Offers the location settings, like UtilityFunctions.showGpsSettings. Needs an Activity
-     * context.
+     * Offers the location settings in UtilityFunctions' dialog. Needs an Activity context.
      */
     public void showSettingsAlert() {
-        new AlertDialog.Builder(mContext)
-                .setTitle(R.string.titleGpsAlert)
-                .setMessage(R.string.messageGpsAlert)
-                .setPositiveButton(R.string.titleGpsAlert, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                    }
-                })
-                .setNegativeButton(R.string.titleCancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                })
-                .show();
+        UtilityFunctions.showGpsSettings(mContext, false);
     }
 
     @Override

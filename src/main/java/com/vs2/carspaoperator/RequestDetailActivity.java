@@ -534,7 +534,12 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
 
         if (v == mapImage) {
-            startActivity(new Intent(this, MapActivity.class));
+            Intent intent = new Intent(this, MapActivity.class);
+            if (request.getUserAddress() != null) {
+                intent.putExtra("longitude", request.getUserAddress().getLongitude());
+                intent.putExtra("latitude", request.getUserAddress().getLatitude());
+            }
+            startActivity(intent);
 
         } else if (v == startRequestButton) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

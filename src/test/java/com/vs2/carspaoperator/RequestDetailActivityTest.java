@@ -218,7 +218,10 @@ public class RequestDetailActivityTest extends BackendTestBase {
         click(d, R.id.image_destination_location);
         assertEquals("http://maps.google.com/maps?daddr=24.6911,46.6856", nextUri(d));
         click(d, R.id.image_location);
-        assertEquals(MapActivity.class.getName(), next(d).getComponent().getClassName());
+        Intent map = next(d);
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(24.7743, map.getDoubleExtra("latitude", 0), 0);
+        assertEquals(46.7386, map.getDoubleExtra("longitude", 0), 0);
     }
 
     /** setStatus (label, Start, Reject) and ServiceAdapter's rows (Start, Finish or label) for each request status. */

@@ -150,12 +150,7 @@ public class StandInServer {
                 return env(1, "Signed out successfully");
             case "/api/request/getrequestsbyoperator": {
                 List<Map<String, Object>> open = open(intP(p, "operatorId"));
-                int page = Math.max(0, p.containsKey("pageIndex") ? intP(p, "pageIndex") : 0), n = open.size();
-                Map<String, Object> out = n == 0 ? env(0, "No requests found") : data(env(1, "Requests found"),
-                        new ArrayList<Object>(open.subList((int) Math.min((long) page * PAGE_SIZE, n), (int) Math.min((long) page * PAGE_SIZE + PAGE_SIZE, n))));
-                out.put("TotalPage", (n + PAGE_SIZE - 1) / PAGE_SIZE);
-                out.put("CurrentPage", page);
-                return out;
+                return page(p, open, "No requests found");
             }
             case "/api/request/getoperatorrequestsbytwodates": {
                 int opId = intP(p, "operatorId");
@@ -165,11 +160,7 @@ public class StandInServer {
                     String day = String.valueOf(r.get("appointmentDatetime")).substring(0, 10);
                     if (i(r, "operatorId") == opId && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) found.add(r);
                 }
-                Map<String, Object> out = found.isEmpty() ? env(0, "No requests found from " + from + " to " + to)
-                        : data(env(1, "Requests found"), found);
-                out.put("TotalPage", 0);
-                out.put("CurrentPage", 0);
-                return out;
+                return page(p, found, "No requests found from " + from + " to " + to);
             }
             case "/api/request/getrequestdetails": return data(env(1, "Request found"), reqP(p));
             case "/api/request/changerequeststatus": {
@@ -262,6 +253,16 @@ public class StandInServer {
         List<Map<String, Object>> l = new ArrayList<>(requests);
         l.sort(Comparator.comparing((Map<String, Object> r) -> String.valueOf(r.get("appointmentDatetime"))).thenComparing(r -> i(r, "Id")));
         return l;
+    }
+
+    /** Page pageIndex (0-based, default 0) of PAGE_SIZE rows; a page past the end is empty with Status 1. */
+    private Map<String, Object> page(Map<String, String> p, List<Map<String, Object>> all, String none) {
+        int page = Math.max(0, p.containsKey("pageIndex") ? intP(p, "pageIndex") : 0), n = all.size();
+        Map<String, Object> out = n == 0 ? env(0, none) : data(env(1, "Requests found"),
+                new ArrayList<Object>(all.subList((int) Math.min((long) page * PAGE_SIZE, n), (int) Math.min((long) page * PAGE_SIZE + PAGE_SIZE, n))));
+        out.put("TotalPage", (n + PAGE_SIZE - 1) / PAGE_SIZE);
+        out.put("CurrentPage", page);
+        return out;
     }
 
     private List<Map<String, Object>> open(int opId) {

@@ -145,13 +145,13 @@ public class LoginActivity extends AppCompatActivity {
                         deviceToken = PreferenceToken.getStringPref("GCMId", LoginActivity.this);
 
                         String email = editTextEmail.getText().toString().trim();
-                        if (!email.contains("@")) {
+                        if (!email.contains("@") && email.length() >= 3) {
                             String firstSubString = email.substring(0, 3);
                             String secondSubString = email.substring(3, email.length());
                             if (firstSubString.contains("+"))
                                 firstSubString = firstSubString.replace("+", "");
                             if (firstSubString.contains("0"))
-                                firstSubString = firstSubString.replace("0", "");
+                                firstSubString = firstSubString.replaceFirst("^0+", "");
                             if (firstSubString.contains("00"))
                                 firstSubString = firstSubString.replace("00", "");
                             email = firstSubString + secondSubString;
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity {
                                 startActivity(dasboard);
                                 finish();
                             } catch (Exception e) {
-
+                                Toast.makeText(LoginActivity.this, R.string.unable_to_login, Toast.LENGTH_LONG).show();
                             }
                         }
 

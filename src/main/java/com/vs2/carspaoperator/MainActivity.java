@@ -96,9 +96,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         Toast.makeText(MainActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                     }
-                }else{
+                }else if (savedInstanceState == null) {
                     // Every other notification type opens the detail screen at once, with no
-                    // connectivity check.
+                    // connectivity check, on first creation only: a recreated screen (rotation)
+                    // keeps the launch intent.
                     Intent intent = new Intent(this, RequestDetailActivity.class);
                     intent.putExtra("appointmentId",getIntent().getExtras().getString("appointmentId"));
                     startActivity(intent);
@@ -453,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Sends the acceptance behind a progress dialog that the operator cannot dismiss, so the
-     * dialog must be dismissed in onPostExecute on every path.
+     * dialog must be dismissed in onPostExecute on every path while the screen is alive.
      */
     private class AcceptService extends AsyncTask<String, Void, JSONObject>
     {
@@ -492,6 +493,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(JSONObject result)
         {
             super.onPostExecute(result);
+            // This screen was closed or recreated while loading: its windows are gone.
+            if (isFinishing() || isChangingConfigurations()) return;
             try
             {
                 // Dismissed first, so the dialog closes whatever the result is, including when
@@ -566,6 +569,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(JSONObject result)
         {
             super.onPostExecute(result);
+            // This screen was closed or recreated while loading: its windows are gone.
+            if (isFinishing() || isChangingConfigurations()) return;
             try {
                 pd.dismiss();
                 // A null result, or one without Status, ends silently once the progress dialog is

@@ -56,7 +56,7 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
             mLayoutNet, mLayoutOutstanding, mLayoutCouponDiscount, mLayoutCoupon;
     private TextView mTextDiscount, mTextVat, mTextNet, mTextDiscountTitle, mTextOutstanding, mTextNetTitle,
             mTextVatTitle;
-    public static TextView textStatus;
+    public TextView textStatus;
     private TextView mTextCouponUsed, mTextCouponDiscount,
             mTextCouponDiscountAmount, mTextCoupon, mTextCouponDiscountTitle;
     private ImageView imageViewDestination, imageViewLocation, imageCall;
@@ -68,7 +68,7 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
     private String[] services;
     /**
      * Index of the request in HomeFragment.requests, taken from the "position" extra, or found by
-     * appointment id when the screen is opened by appointmentId.
+     * appointment id when the screen is opened by appointmentId (-1 when it is not listed).
      */
     private int position;
     private AlertDialog alertDialog = null;
@@ -532,6 +532,8 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
+        // Opened by appointmentId and never loaded (offline): there is no request to act on.
+        if (request == null) return;
 
         if (v == mapImage) {
             Intent intent = new Intent(this, MapActivity.class);
@@ -758,8 +760,8 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
                 }
 
                 // The progress dialog is dismissed before jsonObject is read. If doInBackground
-                // returned null, the call below throws into the empty catch, so a failed request
-                // only closes the dialog and leaves the status, lists and buttons as they were.
+                // returned null, the call below throws into the catch, so a failed request closes
+                // the dialog, says so and leaves the status, lists and buttons as they were.
                 if (jsonObject.has("Status")) {
 
                     if (jsonObject.getInt("Status") == 1) {
@@ -772,10 +774,12 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
                         serviceAdapter.notifyDataSetChanged();
 
                         // position indexes HomeFragment.requests, so it must still point at the
-                        // entry this screen was opened from. The entry is updated in place first,
-                        // then replaced or removed below.
-                        HomeFragment.requests.get(position).setReason(reason);
-                        HomeFragment.requests.get(position).setStatus(changeStatus);
+                        // entry this screen was opened from (-1: not listed, nothing to update).
+                        // The entry is updated in place first, then replaced or removed below.
+                        if (position >= 0) {
+                            HomeFragment.requests.get(position).setReason(reason);
+                            HomeFragment.requests.get(position).setStatus(changeStatus);
+                        }
 
                         // reason is written only by the reject dialog. For the start and complete
                         // transitions it is null, or the text of an earlier rejection sent from
@@ -784,10 +788,12 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
                         // A finished request (status 3) is removed from the home list. Any other
                         // status replaces the list entry with this screen's copy, which already
                         // carries changeStatus and reason.
-                        if (request.getStatus() != 3) {
-                            HomeFragment.requests.set(position, request);
-                        } else {
-                            HomeFragment.requests.remove(position);
+                        if (position >= 0) {
+                            if (request.getStatus() != 3) {
+                                HomeFragment.requests.set(position, request);
+                            } else {
+                                HomeFragment.requests.remove(position);
+                            }
                         }
 
 
@@ -826,7 +832,7 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
 
 
             } catch (Exception e) {
-
+                Toast.makeText(RequestDetailActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -871,6 +877,7 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
                             // request is replaced before loadDataToControl() runs, because that
                             // method reads only the field.
                             request = Request.getRequestFromJson(jSONObject);
+                            position = -1;
                             for (int i = 0; HomeFragment.requests != null && i < HomeFragment.requests.size(); i++)
                                 if (HomeFragment.requests.get(i).getAppointmentId() == request.getAppointmentId()) position = i;
                             setTitle(RequestDetailActivity.this.getString(R.string.request_no) + request.getSuffix());

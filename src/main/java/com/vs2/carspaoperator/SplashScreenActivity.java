@@ -46,7 +46,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                // This method will be executed once the timer is over
+                // This method will be executed once the timer is over, unless the user left
+                if (isFinishing()) return;
 
                 Bundle extras = getIntent().getExtras();
                 // The notification path needs a non-empty appointmentId and a non-null

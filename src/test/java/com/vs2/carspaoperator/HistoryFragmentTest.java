@@ -35,6 +35,22 @@ public class HistoryFragmentTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Operator 12's requests from one yyyy-MM-dd day to another, as the stand-in holds them. */
+    private Set<Integer> requestsBetween(String from, String to) {
+        Set<Integer> ids = new TreeSet<>();
+        for (int id = 101; id <= 113; id++) {
+            String day = server.appointmentDatetime(id).substring(0, 10);
+            if (server.requestOperator(id) == OPERATOR && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) ids.add(id);
+        }
+        return ids;
+    }
+
+    private static Set<Integer> shownIds() {
+        Set<Integer> ids = new TreeSet<>();
+        for (Request r : RequestAdapterNew.requestList) ids.add(r.getAppointmentId());
+        return ids;
+    }
+
     @Test
     public void listsThisMonthThenSearchesChosenDates() throws Exception {
         signedIn(OPERATOR);
@@ -49,17 +65,20 @@ public class HistoryFragmentTest extends BackendTestBase {
         TextView fromButton = main.findViewById(R.id.button_start_date), toButton = main.findViewById(R.id.button_end_date);
         assertEquals(from, fromButton.getText().toString());
         assertEquals(to, toButton.getText().toString());
-        Set<Integer> expected = new TreeSet<>(), shown = new TreeSet<>();
-        for (int id = 101; id <= 113; id++) {
-            String day = server.appointmentDatetime(id).substring(0, 10);
-            if (server.requestOperator(id) == OPERATOR && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) expected.add(id);
-        }
-        for (Request r : RequestAdapterNew.requestList) shown.add(r.getAppointmentId());
-        assertEquals(expected, shown);
+        Set<Integer> expected = requestsBetween(from, to);
+        assertEquals(expected, shownIds());
         RecyclerView list = main.findViewById(R.id.recycler_view_request);
         assertEquals(expected.size(), list.getAdapter().getItemCount());
 
+        // Eight requests from 2000 on: page 0 (5 rows), then page 1 once the list is scrolled to its end.
         pick(fromButton, 2000, 0, 1);
+        main.findViewById(R.id.imageview_search).performClick();
+        settle();
+        list.scrollBy(0, 5000);
+        settle();
+        assertEquals(requestsBetween("2000-01-01", to), shownIds());
+        assertEquals(8, list.getAdapter().getItemCount());
+
         toButton.performClick();
         DatePickerDialog toPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(format.parse("2000-01-01").getTime(), toPicker.getDatePicker().getMinDate());

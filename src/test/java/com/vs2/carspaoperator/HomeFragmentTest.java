@@ -23,7 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 4 and 5: the home tab of MainActivity lists the operator's requests and follows broadcasts. */
 public class HomeFragmentTest extends BackendTestBase {
 
+    /** Operator operatorId's Main, the only screen listening to broadcasts. */
     private static MainActivity home(int operatorId) throws Exception {
+        // LocalBroadcastManager is a static singleton: drop the receivers that earlier tests' screens left in it.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         signedIn(operatorId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -65,6 +70,17 @@ public class HomeFragmentTest extends BackendTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.recycler_view_request).getVisibility());
     }
 
+    @Test
+    public void newRequestOnEmptyListIsShownOnce() throws Exception {
+        MainActivity main = home(13);
+        JSONParser.sendHttpGet("https://dev.example/api/Request/acceptEmerqencyRequest?userId=13&appointmentId=113&latitude=0&longitude=0");
+        broadcast(main, "113", "2");
+        assertEquals(Arrays.asList(113), homeIds());
+        RecyclerView list = main.findViewById(R.id.recycler_view_request);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     private static void broadcast(MainActivity main, String appointmentId, String type) throws Exception {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("RequestIntent")
                 .putExtra("appointmentId", appointmentId).putExtra("notificationType", type));
@@ -73,10 +89,6 @@ public class HomeFragmentTest extends BackendTestBase {
 
     @Test
     public void broadcastRemovesReplacesPrependsOrShowsEmergency() throws Exception {
-        // LocalBroadcastManager is a static singleton: drop the receivers that earlier tests' screens left in it.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         MainActivity main = home(OPERATOR);
         JSONParser.sendHttpGet("https://backend.example/api/Request/changeRequestStatus?appointmentId=104&status=4&userId=12&reason=x");
         broadcast(main, "101", "10");

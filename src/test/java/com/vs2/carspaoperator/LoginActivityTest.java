@@ -36,6 +36,14 @@ public class LoginActivityTest extends BackendTestBase {
     }
 
     @Test
+    public void shortLoginReachesServerAndLocalPhoneNumberSignsIn() throws Exception {
+        login("ab", "secret1");
+        assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
+        LoginActivity activity = login("0501234567", "secret1");
+        assertEquals(OPERATOR, PreferenceData.getIntPref("Id", activity));
+    }
+
+    @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         LoginActivity activity = login("op@carspa.test", "wrong");
         assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());

@@ -87,6 +87,14 @@ public class PushNotificationTest extends BackendTestBase {
     }
 
     @Test
+    public void laterNotificationOpensItsOwnRequest() {
+        service.onMessageReceived(message("101", "2", true));
+        service.onMessageReceived(message("102", "2", true));
+        Notification notification = shadowOf(context().getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("102", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("appointmentId"));
+    }
+
+    @Test
     public void dataMessageIsBroadcastOnlyWhileAlertActive() {
         final List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {

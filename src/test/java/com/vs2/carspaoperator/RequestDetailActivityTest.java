@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vs2.carspaoperator.fragment.HomeFragment;
+import com.vs2.carspaoperator.object.JSONParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +189,26 @@ public class RequestDetailActivityTest extends BackendTestBase {
         assertEquals(5, server.requestStatus(101));
         assertEquals(ids, homeIds());
         assertEquals(5, HomeFragment.requests.get(row(101)).getStatus());
+    }
+
+    @Test
+    public void openedByAppointmentIdOfflineOrNotInHomeList() throws Exception {
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RequestDetailActivity d = detail(new Intent(context(), RequestDetailActivity.class).putExtra("appointmentId", "101"));
+        start(d);
+        assertEquals(1, server.requestStatus(101));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        signedIn(13);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        JSONParser.sendHttpGet("https://dev.example/api/Request/acceptEmerqencyRequest?userId=13&appointmentId=113&latitude=0&longitude=0");
+        d = detail(new Intent(context(), RequestDetailActivity.class).putExtra("appointmentId", "113"));
+        start(d);
+        assertEquals(5, server.requestStatus(113));
+        assertEquals(d.getString(R.string.on_the_way), text(d.getWindow().getDecorView(), R.id.text_status));
     }
 
     @Test

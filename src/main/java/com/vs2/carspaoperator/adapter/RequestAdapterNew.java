@@ -164,8 +164,7 @@ public class RequestAdapterNew extends RecyclerView.Adapter<RequestAdapterNew.Vi
             //Set group of services that are requested.
             String serviceDAO = null;
             try {
-                // With a null service list, textService is not set and keeps the recycled row's
-                // text.
+                // A null service list blanks textService.
                 if (requestList.get(position).getRequestServiceList() != null) {
                     String[] serviceStr = new String[requestList.get(position).getRequestServiceList().size()];
                     for (int i = 0; i < requestList.get(position).getRequestServiceList().size(); i++) {
@@ -173,6 +172,8 @@ public class RequestAdapterNew extends RecyclerView.Adapter<RequestAdapterNew.Vi
                     }
                     serviceDAO = Service.getStringFromArray(serviceStr);
                     viewHolder.textService.setText(serviceDAO);
+                } else {
+                    viewHolder.textService.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,7 +183,7 @@ public class RequestAdapterNew extends RecyclerView.Adapter<RequestAdapterNew.Vi
             try {
                 int paymentStatus = requestList.get(position).getBill().getStatus();
                 // Online payment takes precedence over bill status: 1 at time of service, 2 paid,
-                // 3 refund, anything else blank. With no bill, the previous text stays.
+                // 3 refund, anything else blank. With no bill, the text is blanked too.
                 if (requestList.get(position).getBill().getIsPaidOnline() == 1) {
                     viewHolder.textPaymentStatus.setText(R.string.online_payment);
                 } else if (paymentStatus == 1) {
@@ -196,6 +197,7 @@ public class RequestAdapterNew extends RecyclerView.Adapter<RequestAdapterNew.Vi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.textPaymentStatus.setText("");
             }
 
             if (index == HomeFragment.HOME_FRAGMENT) {

@@ -435,16 +435,14 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
                                 // clicked.
                                 requestServiceList.set(position, requestService);
 
-                                // Writes through static fields of HomeFragment and
-                                // RequestDetailActivity, so both must already be initialised, or
-                                // the exception is swallowed after the list has changed.
-                                HomeFragment.requests.set(requestPosition, request);
+                                // Writes through static fields of HomeFragment, so they must
+                                // already be initialised, or the exception is caught after the
+                                // list has changed. A request not in the home list (-1) is skipped.
+                                if (requestPosition >= 0) HomeFragment.requests.set(requestPosition, request);
                                 HomeFragment.requestAdapterNew.notifyDataSetChanged();
 
-                                // The detail screen label is set to in-progress on every
-                                // successful update that returns a service.
-                                RequestDetailActivity.textStatus.setText(R.string.in_progress);
-                                RequestDetailActivity.textStatus.setTextColor(mContext.getResources().getColor(R.color.green));
+                                // The detail screen shows the request status the server returned.
+                                ((RequestDetailActivity) mContext).setStatus();
 
                                 // The holder is rebound directly in the same order as
                                 // onBindViewHolder, so the request-level rules are applied first
@@ -460,6 +458,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
                 }
 
             } catch (Exception ex) {
+                Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
     }

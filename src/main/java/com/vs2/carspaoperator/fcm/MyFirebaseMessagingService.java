@@ -130,9 +130,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-      // FLAG_ONE_SHOT means this PendingIntent can be sent only once.
+      // FLAG_ONE_SHOT means this PendingIntent can be sent only once. FLAG_UPDATE_CURRENT puts
+      // this message's extras into a still-pending one.
       PendingIntent pendingIntent = PendingIntent.getActivity(con, 0, intent,
-            PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
       Uri alarmSound = Uri.parse("android.resource://" + con.getPackageName() + "/" + R.raw.sound);
 
       NotificationCompat.Builder mBuilder =

@@ -273,7 +273,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     protected JSONObject doInBackground(String... params) {
       JSONParser jsonParser = new JSONParser(getActivity());
       // Dates are sent exactly as the buttons show them, in yyyy-MM-dd.
-      return jsonParser.sendHttpGet("https://api.service.example/api/Request/getOperatorRequestsByTwoDates" + "?operatorId=" + params[0] + "&fromDate=" + params[1] + "&toDate=" + params[2] + "&language=" + UtilityFunctions.getLanguageCode(getContext()) + "&appVersion=" + Global.APP_VERSION);
+      return jsonParser.sendHttpGet("https://api.service.example/api/Request/getOperatorRequestsByTwoDates" + "?operatorId=" + params[0] + "&fromDate=" + params[1] + "&toDate=" + params[2] + "&pageIndex=" + params[3] + "&language=" + UtilityFunctions.getLanguageCode(getContext()) + "&appVersion=" + Global.APP_VERSION);
     }
 
     @Override

@@ -187,10 +187,11 @@ public class HomeFragment extends Fragment {
                                 if (requestAdapterNew == null) {
                                     loadDataToListView();
                                 } else if (requestAdapterNew != null) {
-                                    // With only the new entry in the list, a full reload is
-                                    // started instead of a notify, because the adapter may not yet
-                                    // be attached to the RecyclerView.
+                                    // With only the new entry in the list, the entry is dropped and
+                                    // a full reload is started instead of a notify, because the
+                                    // adapter may not yet be attached to the RecyclerView.
                                     if (requests.size() < 2) {
+                                        requests.clear();
                                         loadDataToListView();
                                     } else {
                                         requestAdapterNew.notifyDataSetChanged();

@@ -72,16 +72,16 @@ public class AdditionalService implements Serializable
         try {
             if(object != null)
             {
-                if(object.has("Id") && object.get("Id") !=null)
+                if(object.has("Id") && !object.isNull("Id"))
                     additionalService.setId(object.getInt("Id"));
-                if(object.has("name") && object.get("name") !=null)
+                if(object.has("name") && !object.isNull("name"))
                     additionalService.setName(object.getString("name"));
-                if(object.has("datetime") && object.get("datetime") !=null)
+                if(object.has("datetime") && !object.isNull("datetime"))
                     additionalService.setDateTime(object.getString("datetime"));
-                if(object.has("price") && object.get("price") !=null)
-                    additionalService.setPrice(object.getInt("price"));
-                if(object.has("duration") && object.get("duration") !=null)
-                    additionalService.setDuration(object.getInt("duration"));
+                if(object.has("price") && !object.isNull("price"))
+                    additionalService.setPrice((float) object.getDouble("price"));
+                if(object.has("duration") && !object.isNull("duration"))
+                    additionalService.setDuration((float) object.getDouble("duration"));
             }
         }
         catch (JSONException je)

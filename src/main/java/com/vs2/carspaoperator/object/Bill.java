@@ -218,46 +218,46 @@ public class Bill implements Serializable
             {
                 // Keys are case-sensitive: "Id" is capitalised, and the other keys start
                 // lowercase.
-                if(object.has("Id") && object.get("Id") !=null)
+                if(object.has("Id") && !object.isNull("Id"))
                     bill.setId(object.getInt("Id"));
-                if(object.has("status") && object.get("status") !=null)
+                if(object.has("status") && !object.isNull("status"))
                     bill.setStatus(object.getInt("status"));
-                if(object.has("paidBy") && object.get("paidBy") !=null)
+                if(object.has("paidBy") && !object.isNull("paidBy"))
                     bill.setPaidBy(object.getInt("paidBy"));
-                if(object.has("discount") && object.get("discount") !=null)
-                    bill.setDiscount(object.getInt("discount"));
+                if(object.has("discount") && !object.isNull("discount"))
+                    bill.setDiscount((float) object.getDouble("discount"));
                 // The (float) casts narrow doubles to about 7 significant digits. For example,
                 // 83.123456789 is kept as roughly 83.12346.
-                if(object.has("discountpercentage") && object.get("discountpercentage") !=null)
+                if(object.has("discountpercentage") && !object.isNull("discountpercentage"))
                     bill.setDiscountpercentage((float)object.getDouble("discountpercentage"));
-                if(object.has("tax") && object.get("tax") !=null)
+                if(object.has("tax") && !object.isNull("tax"))
                     bill.setTax((float) object.getDouble("tax"));
-                if(object.has("totalAmount") && object.get("totalAmount") !=null)
+                if(object.has("totalAmount") && !object.isNull("totalAmount"))
                     bill.setTotalAmount(object.getDouble("totalAmount"));
-                if(object.has("netAmount") && object.get("netAmount") !=null)
+                if(object.has("netAmount") && !object.isNull("netAmount"))
                     bill.setNetAmount(object.getDouble("netAmount"));
                 // The JSON key is "originalAmount", but the value is stored as orderAmount.
-                if(object.has("originalAmount") && object.get("originalAmount") !=null)
+                if(object.has("originalAmount") && !object.isNull("originalAmount"))
                     bill.setOrderAmount(object.getDouble("originalAmount"));
-                if(object.has("localAmount") && object.get("localAmount") !=null)
+                if(object.has("localAmount") && !object.isNull("localAmount"))
                     bill.setLocalAmount(object.getDouble("localAmount"));
-                if(object.has("currency") && object.get("currency") !=null)
+                if(object.has("currency") && !object.isNull("currency"))
                     bill.setCurrency(object.getString("currency"));
-                if(object.has("exchangeRate") && object.get("exchangeRate") != null)
+                if(object.has("exchangeRate") && !object.isNull("exchangeRate"))
                     bill.setExchangeRate((float)object.getDouble("exchangeRate"));
-                if(object.has("outstandingAmount") && object.get("outstandingAmount") != null)
+                if(object.has("outstandingAmount") && !object.isNull("outstandingAmount"))
                     bill.setOutstandingAmount(object.getDouble("outstandingAmount"));
-                if(object.has("coupondiscount") && object.get("coupondiscount") != null)
+                if(object.has("coupondiscount") && !object.isNull("coupondiscount"))
                         bill.setCoupondiscount((float) object.getDouble("coupondiscount"));
-                if(object.has("couponlimit") && object.get("couponlimit") !=  null)
+                if(object.has("couponlimit") && !object.isNull("couponlimit"))
                    bill.setCouponlimit((float) object.getDouble("couponlimit"));
-                if(object.has("appliedDiscount") && object.get("appliedDiscount") != null)
+                if(object.has("appliedDiscount") && !object.isNull("appliedDiscount"))
                     bill.setAppliedDiscount(object.getDouble("appliedDiscount"));
-                if(object.has("couponDiscountAmount") && object.get("couponDiscountAmount") != null)
+                if(object.has("couponDiscountAmount") && !object.isNull("couponDiscountAmount"))
                     bill.setCouponDiscountAmount(object.getDouble("couponDiscountAmount"));
-                if(object.has("isPaidOnline") && object.get("isPaidOnline") != null)
+                if(object.has("isPaidOnline") && !object.isNull("isPaidOnline"))
                     bill.setIsPaidOnline(object.getInt("isPaidOnline"));
-                if(object.has("paymentBy") && object.get("paymentBy") != null)
+                if(object.has("paymentBy") && !object.isNull("paymentBy"))
                     bill.setPaymentBy(object.getString("paymentBy"));
             }
 

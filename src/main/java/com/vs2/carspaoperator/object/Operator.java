@@ -198,7 +198,7 @@ public class Operator implements Serializable {
 
             // The handle is what saveOperatorToPreference stores as the session key.
             if (jsonObject.has("handle")) {
-                if (jsonObject.get("handle") != null)
+                if (!jsonObject.isNull("handle"))
                     operator.setHandle(jsonObject.getString("handle"));
             }
 
@@ -240,7 +240,7 @@ public class Operator implements Serializable {
             PreferenceData.setStringPref(PreferenceData.KEY_IMAGE_URL, context, operator.getFileUrl());
 
         if (operator.getThumbUrl() != null)
-            PreferenceData.setStringPref(PreferenceData.KEY_IMAGE_URL, context, operator.getThumbUrl());
+            PreferenceData.setStringPref(PreferenceData.KEY_THUMB_URL, context, operator.getThumbUrl());
 
         if (operator.getDateTime() != null)
             PreferenceData.setStringPref(PreferenceData.KEY_DATE_TIME, context, operator.getDateTime());

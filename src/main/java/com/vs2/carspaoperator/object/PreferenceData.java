@@ -26,7 +26,7 @@ public class PreferenceData {
     public static final String KEY_DATE_TIME = "datetime";
 
     public static final String KEY_IMAGE_URL = "imageUrl";
-    public static final String KEY_THUMB_URL = "imageUrl";
+    public static final String KEY_THUMB_URL = "thumbUrl";
 
     public static final String KEY_SESSION_ID = "usersessionkey";
 

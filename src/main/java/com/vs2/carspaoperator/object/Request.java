@@ -272,16 +272,16 @@ public class Request implements Serializable {
                 if (requestJson.has("services") && !requestJson.isNull("services")) {
                     request.setRequestServiceList(RequestService.getRequestServicesFromJSON(requestJson.getJSONArray("services")));
                 }
-                // An empty address is not stored, so the field stays null.
-                if (requestJson.has("destinationAddress") && !requestJson.getString("destinationAddress").equals("")) {
+                // An empty or JSON null address is not stored, so the field stays null.
+                if (requestJson.has("destinationAddress") && !requestJson.isNull("destinationAddress") && !requestJson.getString("destinationAddress").equals("")) {
                     request.setDestinationAddress(requestJson.getString("destinationAddress"));
                 }
                 // A coordinate of exactly 0.0 is not set, so the field keeps its default of 0.0. A
-                // missing key and a zero value read the same.
-                if (requestJson.has("destinationLatitude") && requestJson.getDouble("destinationLatitude") != 0.0) {
+                // missing key, a JSON null and a zero value read the same.
+                if (requestJson.has("destinationLatitude") && !requestJson.isNull("destinationLatitude") && requestJson.getDouble("destinationLatitude") != 0.0) {
                     request.setDestinationLatitude(requestJson.getDouble("destinationLatitude"));
                 }
-                if (requestJson.has("destinationLongitude") && requestJson.getDouble("destinationLongitude") != 0.0) {
+                if (requestJson.has("destinationLongitude") && !requestJson.isNull("destinationLongitude") && requestJson.getDouble("destinationLongitude") != 0.0) {
                     request.setDestinationLongitude(requestJson.getDouble("destinationLongitude"));
                 }
                 if (requestJson.has("van") && !requestJson.isNull("van")) {

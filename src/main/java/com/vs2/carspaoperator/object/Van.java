@@ -74,32 +74,32 @@ public class Van implements Serializable{
 	}
 
 	/**
-	 * Null input gives an empty Van. The first JSONException leaves every later field at its
-	 * default, including one raised by a JSON null value.
+	 * Null input gives an empty Van, and keys holding JSON null are skipped. The first
+	 * JSONException leaves every later field at its default.
 	 */
 	public static Van getVanFromJson(JSONObject myVan) {
 		Van van = new Van();
 		if (myVan != null) {
 			try {
-				if (myVan.has("Id") && myVan.get("Id") != null)
+				if (myVan.has("Id") && !myVan.isNull("Id"))
 					van.setId(myVan.getInt("Id"));
-				if (myVan.has("name") && myVan.get("name") != null)
+				if (myVan.has("name") && !myVan.isNull("name"))
 					van.setName(myVan.getString("name"));
-				if (myVan.has("type") && myVan.get("type") != null)
+				if (myVan.has("type") && !myVan.isNull("type"))
 					van.setType(myVan.getInt("type"));
-				if (myVan.has("status") && myVan.get("status") != null)
+				if (myVan.has("status") && !myVan.isNull("status"))
 					van.setStatus(myVan.getInt("status"));
-				if (myVan.has("datetime") && myVan.get("datetime") != null)
+				if (myVan.has("datetime") && !myVan.isNull("datetime"))
 					van.setDatetime(myVan.getString("datetime"));
-				if (myVan.has("services") && myVan.get("services") != null)
+				if (myVan.has("services") && !myVan.isNull("services"))
 				van.setServices(Service.getServicesFromJSON(myVan
 						.getJSONArray("services")));
 				// The "owner" key fills vanOwner, which getVanOwner returns. The separate owner
 				// field is not set here.
-				if (myVan.has("owner") && myVan.get("owner") != null)
+				if (myVan.has("owner") && !myVan.isNull("owner"))
 				van.setVanOwner(VanOwner
 						.getVanOwnerFromJson(myVan.getJSONObject("owner")));
-				if (myVan.has("operator") && myVan.get("operator") != null)
+				if (myVan.has("operators") && !myVan.isNull("operators"))
 				van.setOperator(Operator.getOperatorsFromJSON(myVan
 						.getJSONArray("operators")));
 

@@ -7,8 +7,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Rules of Request.getRequestFromJson and the objects it nests, and of UtilityFunctions.round. */
+/** Rules of Request.getRequestFromJson and the objects it nests, of saving an Operator, and of UtilityFunctions.round. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestParsingTest {
 
@@ -27,7 +28,7 @@ public class RequestParsingTest {
         assertEquals(24.6911, r.getDestinaltionLatitude(), 0);
         assertEquals(46.6856, r.getDestinationLongitude(), 0);
         Bill bill = r.getBill();
-        assertEquals(10f, bill.getDiscount(), 0f); // read with getInt
+        assertEquals(10.9f, bill.getDiscount(), 0f);
         assertEquals(97.75, bill.getTotalAmount(), 0);
         assertEquals("SAR", bill.getCurrency());
         assertEquals(5.0, bill.getAppliedDiscount(), 0);
@@ -46,6 +47,25 @@ public class RequestParsingTest {
         assertEquals(0.0, r.getDestinaltionLatitude(), 0);
         assertEquals(57.5, r.getBill().getTotalAmount(), 0);
         assertNull(r.getCoupon());
+    }
+
+    @Test
+    public void skipsJsonNullsAndReadsVanOperatorsAndFractionalPrices() throws Exception {
+        Request r = parse("{'Id':8,'destinationAddress':null,'destinationLatitude':null,'destinationLongitude':null,"
+                + "'van':{'Id':3,'operators':[{'Id':12}],'services':[{'Id':1,'additionalService':[{'Id':2,'price':12.5}]}]},"
+                + "'bill':{'status':null,'totalAmount':57.5},'DynamicCoupon':{'couponcode':'WASH10'}}");
+        assertNull(r.getDestinationAddress());
+        assertEquals(12, r.getVan().getOperator().get(0).getId());
+        assertEquals(12.5f, r.getVan().getServices().get(0).getAdditionalServiceList().get(0).getPrice(), 0f);
+        assertEquals(57.5, r.getBill().getTotalAmount(), 0);
+        assertEquals("WASH10", r.getCoupon().getCouponcode());
+    }
+
+    @Test
+    public void savedOperatorKeepsFullImageUrl() throws Exception {
+        Operator operator = Operator.getOperatorFromJSON(new JSONObject("{'Id':12,'fileUrl':'http://img/full.jpg','thumbUrl':'http://img/thumb.jpg'}"));
+        Operator.saveOperatorToPreference(operator, RuntimeEnvironment.getApplication());
+        assertEquals("http://img/full.jpg", PreferenceData.getStringPref(PreferenceData.KEY_IMAGE_URL, RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: change password on the stand-in. */
+/** Change password on the stand-in. */
 public class ChangePasswordActivityTest extends BackendTestBase {
 
     private ChangePasswordActivity change(ChangePasswordActivity activity, String old, String password, String confirm) throws Exception {

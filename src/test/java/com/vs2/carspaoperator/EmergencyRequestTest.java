@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: a type-11 notification opens Main with the emergency dialog; OK accepts the request. Rotation. */
+/** A type-11 notification opens Main with the emergency dialog; OK accepts the request. Rotation. */
 public class EmergencyRequestTest extends BackendTestBase {
 
     private static String text(Dialog dialog, int id) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the history tab lists the operator's requests between the two dates on its buttons. */
+/** The history tab lists the operator's requests between the two dates on its buttons. */
 public class HistoryFragmentTest extends BackendTestBase {
 
     private static void pick(View button, int year, int month, int day) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5: the home tab of MainActivity lists the operator's requests and follows broadcasts. */
+/** The home tab of MainActivity lists the operator's requests and follows broadcasts. */
 public class HomeFragmentTest extends BackendTestBase {
 
     /** Operator operatorId's Main, the only screen listening to broadcasts. */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 17: the two-minute alarm set by MainActivity and at boot reports the device position. */
+/** The two-minute alarm set by MainActivity and at boot reports the device position. */
 public class LocationReportingTest extends BackendTestBase {
 
     private ScheduledAlarm locationAlarm(ShadowAlarmManager alarms) {

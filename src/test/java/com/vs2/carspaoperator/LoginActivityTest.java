@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (sign in) and 3 (forgot password). */
+/** Sign in and forgot password. */
 public class LoginActivityTest extends BackendTestBase {
 
     private static String text(LoginActivity activity, int id) {

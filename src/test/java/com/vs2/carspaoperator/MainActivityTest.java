@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 (profile), 10 (sign out) and 11 (exit), after a real sign-in. */
+/** Profile, sign out and exit, after a real sign-in. */
 public class MainActivityTest extends BackendTestBase {
 
     private MainActivity signInAndOpenMain() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: MapActivity shows a MapViewFragment with both positions; Navigate opens directions. */
+/** MapActivity shows a MapViewFragment with both positions; Navigate opens directions. */
 public class MapActivityTest extends BackendTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 18: the FCM service stores the token, posts notifications and feeds the Home screen. */
+/** The FCM service stores the token, posts notifications and feeds the Home screen. */
 public class PushNotificationTest extends BackendTestBase {
     private MyFirebaseMessagingService service;
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-15: the request detail screen, request and service status changes, call and navigate. */
+/** The request detail screen, request and service status changes, call and navigate. */
 public class RequestDetailActivityTest extends BackendTestBase {
 
     private static void layout(Activity a) {
@@ -116,7 +116,7 @@ public class RequestDetailActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void job12_showsRequestFromHomeRowAndByAppointmentId() throws Exception {
+    public void showsRequestFromHomeRowAndByAppointmentId() throws Exception {
         RequestDetailActivity d = fromHome(102);
         View v = d.getWindow().getDecorView();
         String[][] expected = {
@@ -142,7 +142,7 @@ public class RequestDetailActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void job13_startAndCompleteChangeServerAndHomeList() throws Exception {
+    public void startAndCompleteChangeServerAndHomeList() throws Exception {
         RequestDetailActivity d = fromHome(101);
         start(d);
         assertEquals(5, server.requestStatus(101));
@@ -158,7 +158,7 @@ public class RequestDetailActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void job13_completeNeedsFinishedServicesAndRejectNeedsReason() throws Exception {
+    public void completeNeedsFinishedServicesAndRejectNeedsReason() throws Exception {
         RequestDetailActivity d = fromHome(105);
         start(d);
         assertEquals(d.getString(R.string.you_have_to_complete_service), ShadowToast.getTextOfLatestToast());
@@ -212,7 +212,7 @@ public class RequestDetailActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void job14_serviceRowsStartFinishAndShowRejectReason() throws Exception {
+    public void serviceRowsStartFinishAndShowRejectReason() throws Exception {
         RequestDetailActivity d = fromHome(104);
         View polish = serviceRow(d, 1), wash = serviceRow(d, 0);
         polish.findViewById(R.id.button_start).performClick();
@@ -230,7 +230,7 @@ public class RequestDetailActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void job15_callNavigateAndOpenMap() throws Exception {
+    public void callNavigateAndOpenMap() throws Exception {
         RequestDetailActivity d = fromHome(105);
         click(d, R.id.image_call);
         Intent dial = next(d);

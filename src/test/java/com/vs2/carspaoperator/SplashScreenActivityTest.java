@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash screen opens Login, Main, or Main with the notification's extras. */
+/** The splash screen opens Login, Main, or Main with the notification's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

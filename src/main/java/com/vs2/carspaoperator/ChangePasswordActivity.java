@@ -38,8 +38,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_password);
 
         try {
-            String mToken = PreferenceData.getStringPref("usersessionkey", this);
-            mUserSessionId = mToken;
+            mUserSessionId = PreferenceData.getStringPref("usersessionkey", this);
         } catch (Exception e) {
             e.printStackTrace();
         }

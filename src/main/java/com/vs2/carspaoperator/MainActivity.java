@@ -282,15 +282,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             values.put("user_session_id", mUserSessionId);
             JSONParser jParser = new JSONParser(mContext);
 
-            JSONObject jObject =jParser.sendHttpPostNew("https://dev.example/api/VanOperator/updateUserStatus", new MultipartBody.Builder()
+            return jParser.sendHttpPostNew("https://dev.example/api/VanOperator/updateUserStatus", new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("userId",params[0])
                     .addFormDataPart("status",params[1])
                     .addFormDataPart("language", UtilityFunctions.getLanguageCode(mContext))
                     .addFormDataPart("appVersion",String.valueOf(Global.APP_VERSION))
                     .build());
-
-            return jObject;
         }
 
         @Override
@@ -478,15 +476,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // params[0] to params[3] are userId, appointmentId, latitude and longitude, inserted
             // into the query as given.
-            JSONObject jObject = jParser.sendHttpGet("https://dev.example/api/Request/acceptEmerqencyRequest" +
+            return jParser.sendHttpGet("https://dev.example/api/Request/acceptEmerqencyRequest" +
                     "?userId=" + params[0] +
                     "&appointmentId=" + params[1] +
                     "&latitude=" + params[2] +
                     "&longitude=" + params[3] +
                     "&language=" + UtilityFunctions.getLanguageCode(MainActivity.this) +
                     "&appVersion=" + Global.APP_VERSION);
-
-            return jObject;
         }
 
         @Override
@@ -556,13 +552,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected JSONObject doInBackground(String... params)
         {
             JSONParser jParser = new JSONParser(MainActivity.this);
-            ContentValues values = new ContentValues();
             // params[0] is the appointment id.
-            JSONObject jObject = jParser.sendHttpGet("https://dev.example/api/Request/getRequestDetails" +
+            return jParser.sendHttpGet("https://dev.example/api/Request/getRequestDetails" +
                     "?appointmentId=" + params[0] +
                     "&language=" + UtilityFunctions.getLanguageCode(MainActivity.this) +
                     "&appVersion=" + Global.APP_VERSION);
-            return jObject;
         }
 
         @Override
@@ -619,11 +613,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             JSONParser jParser = new JSONParser(mContext);
 
-            JSONObject jObject =jParser.sendHttpGet("https://dev.example/api/User/signout"+
+            return jParser.sendHttpGet("https://dev.example/api/User/signout"+
                     "?userId="+ UtilityFunctions.getUserId(mContext)+
                     "&appVersion="+ Global.APP_VERSION+
                     "&userType=2");
-            return jObject;
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.vs2.carspaoperator;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -262,8 +261,7 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
                 for (int i = 0; i < request.getRequestServiceList().size(); i++) {
                     services[i] = request.getRequestServiceList().get(i).getName();
                 }
-                String string = Service.getStringFromArray(services);
-                textService.setText(string);
+                textService.setText(Service.getStringFromArray(services));
             }
             textAppointmentDate.setText(request.getAppointmentDateTime());
             textOpeDateTime.setText(request.getOperatorDateTime());
@@ -858,7 +856,6 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
         @Override
         protected JSONObject doInBackground(String... param) {
             JSONParser jsonParser = new JSONParser(RequestDetailActivity.this);
-            ContentValues contentValues = new ContentValues();
             return jsonParser.sendHttpGet("https://backend.example/api/Request/getRequestDetails?appointmentId=" + param[0] + "&language=" + UtilityFunctions.getLanguageCode(RequestDetailActivity.this) + "&appVersion=" + Global.APP_VERSION);
         }
 

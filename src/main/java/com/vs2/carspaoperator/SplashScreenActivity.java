@@ -31,7 +31,6 @@ public class SplashScreenActivity extends AppCompatActivity {
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(this.getPackageName(), 0);
-            String packageName = info.packageName;
             // Global.APP_VERSION is set only when the package lookup succeeds; otherwise it keeps
             // whatever value it held.
             Global.APP_VERSION = info.versionCode;

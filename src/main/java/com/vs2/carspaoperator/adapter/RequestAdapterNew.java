@@ -162,7 +162,6 @@ public class RequestAdapterNew extends RecyclerView.Adapter<RequestAdapterNew.Vi
             }
 
             //Set group of services that are requested.
-            String serviceDAO = null;
             try {
                 // A null service list blanks textService.
                 if (requestList.get(position).getRequestServiceList() != null) {
@@ -170,8 +169,7 @@ public class RequestAdapterNew extends RecyclerView.Adapter<RequestAdapterNew.Vi
                     for (int i = 0; i < requestList.get(position).getRequestServiceList().size(); i++) {
                         serviceStr[i] = ((RequestService) requestList.get(position).getRequestServiceList().get(i)).getName();
                     }
-                    serviceDAO = Service.getStringFromArray(serviceStr);
-                    viewHolder.textService.setText(serviceDAO);
+                    viewHolder.textService.setText(Service.getStringFromArray(serviceStr));
                 } else {
                     viewHolder.textService.setText("");
                 }

@@ -377,10 +377,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
             }
 
             try {
-                new JSONParser(mContext);
                 // Only the reason is URL-encoded; the other values are numbers turned into
                 // strings. Any network or parse failure returns null.
-                JSONObject json = JSONParser.sendHttpGet("https://dev.backend.example/api/"
+                return JSONParser.sendHttpGet("https://dev.backend.example/api/"
                         + "Request/changeRequestServiceStatus?"
                         + "appointmentId=" + params[0]
                         + "&serviceId=" + params[1]
@@ -390,7 +389,6 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
                         + "&language=" + UtilityFunctions.getLanguageCode(mContext)
                         + "&appVersion=" + Global.APP_VERSION
                 );
-                return json;
 
 
             } catch (Exception ex) {

@@ -302,8 +302,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                     requestAdapterNew = new RequestAdapterNew(requests, getActivity(), HISTORY_FRAGMENT);
                     recylcerViewRequest.setAdapter(requestAdapterNew);
                   } else {
-                    ArrayList<Request> totalPendingRequest = Request.getRequestsFromJSON(jsonArrayData);
-                    requests.addAll(totalPendingRequest);
+                    requests.addAll(Request.getRequestsFromJSON(jsonArrayData));
                     requestAdapterNew.notifyDataSetChanged();
                   }
 

@@ -3,7 +3,6 @@ package com.vs2.carspaoperator.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -140,10 +139,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            new JSONParser(getContext());
-            new ContentValues();
-            JSONObject jsonObject = JSONParser.sendHttpGet("https://dev-api.example/api/Request/getRequestDetails?appointmentId="+strings[0]+"&language="+ UtilityFunctions.getLanguageCode(getContext())+"&appVersion="+Global.APP_VERSION);
-            return jsonObject;
+            return JSONParser.sendHttpGet("https://dev-api.example/api/Request/getRequestDetails?appointmentId="+strings[0]+"&language="+ UtilityFunctions.getLanguageCode(getContext())+"&appVersion="+Global.APP_VERSION);
         }
 
         @Override
@@ -313,9 +309,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... strings) { //userId,appointmentId,latitude,longitude,language
-            new JSONParser(getContext());
-            JSONObject jsonObject = JSONParser.sendHttpGet("https://dev-api.example/api/Request/acceptEmerqencyRequest?userId="+strings[0]+"&appointmentId="+strings[1]+"&latitude="+strings[2]+"&longitude="+strings[3]+"&language="+strings[4]+"&appVersion="+ Global.APP_VERSION);
-            return jsonObject;
+            return JSONParser.sendHttpGet("https://dev-api.example/api/Request/acceptEmerqencyRequest?userId="+strings[0]+"&appointmentId="+strings[1]+"&latitude="+strings[2]+"&longitude="+strings[3]+"&language="+strings[4]+"&appVersion="+ Global.APP_VERSION);
         }
 
         @Override
@@ -359,9 +353,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            new JSONParser(getActivity());
-            JSONObject jsonObject = JSONParser.sendHttpGet("https://dev-api.example/api/Request/getRequestsByOperator?operatorId="+strings[0]+"&pageIndex="+strings[1]+"&language="+strings[2]+"&appVersion="+Global.APP_VERSION);
-            return jsonObject;
+            return JSONParser.sendHttpGet("https://dev-api.example/api/Request/getRequestsByOperator?operatorId="+strings[0]+"&pageIndex="+strings[1]+"&language="+strings[2]+"&appVersion="+Global.APP_VERSION);
         }
 
         @Override
@@ -375,12 +367,10 @@ public class HomeFragment extends Fragment {
                     // TotalPage and CurrentPage are read before Status is checked, so they update
                     // even when Status is 0.
                     if (jsonObject.has("TotalPage")) {
-                        int totalPage = jsonObject.getInt("TotalPage");
-                        mTotalPage = totalPage;
+                        mTotalPage = jsonObject.getInt("TotalPage");
                     }
                     if (jsonObject.has("CurrentPage")) {
-                        int currentPage = jsonObject.getInt("CurrentPage");
-                        mCurrentPage = currentPage;
+                        mCurrentPage = jsonObject.getInt("CurrentPage");
                     }
                     if (jsonObject.has("Status")) {
                         if (jsonObject.getInt("Status") == 1) {
@@ -400,8 +390,7 @@ public class HomeFragment extends Fragment {
                                             requestAdapterNew = new RequestAdapterNew(requests, getActivity(),HOME_FRAGMENT);
                                             recylcerViewRequest.setAdapter(requestAdapterNew);
                                         } else {
-                                            ArrayList<Request> requestMuch = Request.getRequestsFromJSON(jsonArray);
-                                            requests.addAll(requestMuch);
+                                            requests.addAll(Request.getRequestsFromJSON(jsonArray));
                                             requestAdapterNew.notifyDataSetChanged();
                                         }
                                     }

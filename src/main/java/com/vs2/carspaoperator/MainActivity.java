@@ -48,7 +48,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Toolbar toolbar;
 
     private ImageButton imageHome,imageHistory,imageProfile;
-    private TextView textHome,textHistory,textProfile;LinearLayout  layoutHome, layoutHistory, layoutProfile;
+    private TextView textHome,textHistory,textProfile;
+    LinearLayout  layoutHome, layoutHistory, layoutProfile;
 
     private Request request;
     private Context mContext;
@@ -85,7 +86,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // notificationType. Without them the intent is treated as a plain launch and only the
             // home tab shows.
             if (getIntent().getExtras() != null &&
-                    getIntent().getExtras() != null &&
                     getIntent().getExtras().getString("appointmentId") != null &&
                     !getIntent().getExtras().getString("appointmentId").equals("")
                         && getIntent().getExtras().getString("notificationType")!= null) {
@@ -334,7 +334,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         textUserName.setTypeface(face);
         textUserNameTitle.setTypeface(face);
         textPhoneNo.setTypeface(face);
-        textPhoneNoTitle.setTypeface(face);
         textPhoneNoTitle.setTypeface(face);
         textAddress.setTypeface(face);
         textAddressTitle.setTypeface(face);

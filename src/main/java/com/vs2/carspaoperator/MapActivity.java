@@ -31,7 +31,7 @@ public class MapActivity extends AppCompatActivity
     /**
      * Tag derived from the class name.
      */
-    private String TAG = MapActivity.class.getSimpleName();;
+    private String TAG = MapActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -439,7 +439,6 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
         textPhoneNo = (TextView) findViewById(R.id.text_phone_no);
         textAddress = (TextView) findViewById(R.id.text_address);
         recyclerViewService = (RecyclerView) findViewById(R.id.recycler_view_service);
-        textCategory = (TextView) findViewById(R.id.text_category);
         layoutDestination = (LinearLayout) findViewById(R.id.layout_destination_address);
         textViewDestination = (TextView) findViewById(R.id.text_address_destination);
         imageViewDestination = (ImageView) findViewById(R.id.image_destination_location);
@@ -558,11 +557,7 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
                     // (5) moves to finished (3), but only once every service is completed. Other
                     // statuses make the button do nothing.
                     if (request.getStatus() == 1) {
-
-                        {
-                            new ChangeRequestStatus(5).execute("" + request.getAppointmentId(), "5", "" + UtilityFunctions.getUserId(RequestDetailActivity.this), "", "", "", "", "");
-
-                        }
+                        new ChangeRequestStatus(5).execute("" + request.getAppointmentId(), "5", "" + UtilityFunctions.getUserId(RequestDetailActivity.this), "", "", "", "", "");
                     } else if (request.getStatus() == 2 || request.getStatus() == 5) {
                         if (isServiceCompleted()) {
                             new ChangeRequestStatus(3).execute("" + request.getAppointmentId(), "3", "" + UtilityFunctions.getUserId(RequestDetailActivity.this), "", "", "", "", "");

@@ -20,7 +20,6 @@ import com.vs2.carspaoperator.RequestDetailActivity;
 import com.vs2.carspaoperator.fragment.HomeFragment;
 import com.vs2.carspaoperator.object.Logcat;
 import com.vs2.carspaoperator.object.Request;
-import com.vs2.carspaoperator.object.RequestService;
 import com.vs2.carspaoperator.object.Service;
 import com.vs2.carspaoperator.object.UtilityFunctions;
 
@@ -167,7 +166,7 @@ public class RequestAdapterNew extends RecyclerView.Adapter<RequestAdapterNew.Vi
                 if (requestList.get(position).getRequestServiceList() != null) {
                     String[] serviceStr = new String[requestList.get(position).getRequestServiceList().size()];
                     for (int i = 0; i < requestList.get(position).getRequestServiceList().size(); i++) {
-                        serviceStr[i] = ((RequestService) requestList.get(position).getRequestServiceList().get(i)).getName();
+                        serviceStr[i] = requestList.get(position).getRequestServiceList().get(i).getName();
                     }
                     viewHolder.textService.setText(Service.getStringFromArray(serviceStr));
                 } else {

@@ -365,15 +365,10 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         protected JSONObject doInBackground(String... params) {
 
             try {
-                // A failure reading the session key is printed and the request is still sent; null
-                // is returned only if printing the trace itself throws.
+                // A failure reading the session key is printed and the request is still sent.
                 mUserSessionId = PreferenceData.getStringPref("usersessionkey", mContext);
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception ex) {
-                    return null;
-                }
+                e.printStackTrace();
             }
 
             try {

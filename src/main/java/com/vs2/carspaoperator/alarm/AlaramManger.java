@@ -32,7 +32,7 @@ public class AlaramManger {
          // Fires first at the current time, then every 120000 ms (2 minutes), and wakes the
          // device. The same request code plus FLAG_UPDATE_CURRENT means a repeat call replaces the
          // alarm instead of adding another.
-         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (calendar.getTimeInMillis()), 120000L, pendingIntent);
+         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 120000L, pendingIntent);
       } catch (Exception e) {
       }
    }

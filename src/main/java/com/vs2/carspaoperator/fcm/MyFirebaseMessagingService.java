@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                   .setLargeIcon(BitmapFactory.decodeResource(con.getResources(), R.drawable.ic_notify_car_new))
                   .setSmallIcon(R.drawable.ic_notifi_new)
                   .setContentTitle(title != null && title.length() > 0 ? title : con.getString(R.string.app_name))
-                  .setContentText((body))
+                  .setContentText(body)
                   .setAutoCancel(true)
                   .setSound(alarmSound)
                   .setContentIntent(pendingIntent);

@@ -28,7 +28,6 @@ import com.vs2.carspaoperator.object.Global;
 import com.vs2.carspaoperator.object.JSONParser;
 import com.vs2.carspaoperator.object.PreferenceData;
 import com.vs2.carspaoperator.object.Request;
-import com.vs2.carspaoperator.object.RequestService;
 import com.vs2.carspaoperator.object.Service;
 import com.vs2.carspaoperator.object.UtilityFunctions;
 
@@ -85,7 +84,7 @@ public class HomeFragment extends Fragment {
 
             // The page index sent is scrollCount before the increment: the first call asks for
             // page 0, and the next onLoadMore asks for page 1.
-            new LoadRequest().execute(new String[]{"" + UtilityFunctions.getUserId(getActivity()), "" + scrollCount,UtilityFunctions.getLanguageCode(getContext())});
+            new LoadRequest().execute("" + UtilityFunctions.getUserId(getActivity()), "" + scrollCount,UtilityFunctions.getLanguageCode(getContext()));
             scrollCount++;
         } else {
             Toast.makeText(getActivity(), getContext().getResources().getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
@@ -108,7 +107,7 @@ public class HomeFragment extends Fragment {
                 // that this check blocks any load for a positive current_page.
                 if(current_page <= mTotalPage) {
                     if (UtilityFunctions.isOnline(getActivity())) {
-                        new LoadRequest().execute(new String[]{"" + UtilityFunctions.getUserId(getActivity()), "" + scrollCount, UtilityFunctions.getLanguageCode(getContext())});
+                        new LoadRequest().execute("" + UtilityFunctions.getUserId(getActivity()), "" + scrollCount, UtilityFunctions.getLanguageCode(getContext()));
                         scrollCount++;
                     } else {
                         Toast.makeText(getActivity(), getContext().getResources().getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
@@ -243,7 +242,7 @@ public class HomeFragment extends Fragment {
             // empty array.
             String services[] = new String[request.getRequestServiceList().size()];
             for(int i=0;i<request.getRequestServiceList().size();i++){
-                services[i]=((RequestService) request.getRequestServiceList().get(i)).getName();
+                services[i]=request.getRequestServiceList().get(i).getName();
             }
             textService.setText(Service.getStringFromArray(services));
         }else {
@@ -441,7 +440,7 @@ public class HomeFragment extends Fragment {
         Global.sAlertActive = true;
         // The receiver is registered only between onResume and onPause, so broadcasts sent while
         // the fragment is paused are not handled here.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mMessageReceiver),new IntentFilter("RequestIntent"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,new IntentFilter("RequestIntent"));
         super.onResume();
     }
 }

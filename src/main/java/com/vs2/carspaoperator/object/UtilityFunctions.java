@@ -37,7 +37,7 @@ public class UtilityFunctions {
 	 */
 	public static boolean isOnline(Context mContext) {
 		ConnectivityManager cm = (ConnectivityManager) mContext
-				.getSystemService(mContext.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null)
 			return false;
 		if (cm.getActiveNetworkInfo() == null)
@@ -63,7 +63,7 @@ public class UtilityFunctions {
 	 */
 	public static String getCountryCode(Context mContext) {
 		TelephonyManager tm = (TelephonyManager) mContext
-				.getSystemService(mContext.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getNetworkCountryIso();
 
 	}

@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
     private Boolean saveLogin;
     private String deviceToken;
 
-    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 101;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 101;
     private TextView forgotPasswordText;
     private String TAG = "LoginActivity";
 
@@ -316,19 +316,19 @@ public class LoginActivity extends AppCompatActivity {
 
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        MY_PERMISSIONS_REQUEST_LOCATION);
 
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        MY_PERMISSIONS_REQUEST_LOCATION);
 
                 requestPermissions(
                         new String[]{Manifest.permission.INTERNET},
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        MY_PERMISSIONS_REQUEST_LOCATION);
 
                 requestPermissions(
                         new String[]{Manifest.permission.WAKE_LOCK},
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        MY_PERMISSIONS_REQUEST_LOCATION);
             }
             initialisedView();
             getCurrentLocation();
@@ -343,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

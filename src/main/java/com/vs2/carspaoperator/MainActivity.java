@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
     /**

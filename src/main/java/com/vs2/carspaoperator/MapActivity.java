@@ -23,7 +23,7 @@ import com.vs2.carspaoperator.object.UtilityFunctions;
  */
 public class MapActivity extends AppCompatActivity
 {
-    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 101;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 101;
 
     private double currentLatitude, currentLongitude;
     private double userLatitude, userLongitude;
@@ -153,9 +153,9 @@ public class MapActivity extends AppCompatActivity
                     || ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED)
             {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
-                requestPermissions(new String[]{Manifest.permission.INTERNET}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
+                requestPermissions(new String[]{Manifest.permission.INTERNET}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
             // Runs whether or not permission was granted. Each call finds the button again and
             // replaces its listener, so repeat calls do not stack listeners.
@@ -172,7 +172,7 @@ public class MapActivity extends AppCompatActivity
     {
         switch (requestCode)
         {
-            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
+            case MY_PERMISSIONS_REQUEST_LOCATION:
             {
                 // Only the first result is checked, and a denial does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)

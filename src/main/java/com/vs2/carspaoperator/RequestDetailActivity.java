@@ -864,11 +864,11 @@ public class RequestDetailActivity extends AppCompatActivity implements View.OnC
                 if (jsonObject.has("Status")) {
                     if (jsonObject.getInt("Status") == 1) {
                         if (jsonObject.has("Data")) {
-                            JSONObject jSONObject= jsonObject.getJSONObject("Data");
+                            JSONObject dataObject= jsonObject.getJSONObject("Data");
 
                             // request is replaced before loadDataToControl() runs, because that
                             // method reads only the field.
-                            request = Request.getRequestFromJson(jSONObject);
+                            request = Request.getRequestFromJson(dataObject);
                             position = -1;
                             for (int i = 0; HomeFragment.requests != null && i < HomeFragment.requests.size(); i++)
                                 if (HomeFragment.requests.get(i).getAppointmentId() == request.getAppointmentId()) position = i;

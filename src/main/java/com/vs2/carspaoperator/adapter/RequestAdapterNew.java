@@ -136,14 +136,14 @@ public class RequestAdapterNew extends RecyclerView.Adapter<RequestAdapterNew.Vi
             try {
                 // Converts 24-hour "yyyy-MM-dd HH:mm:ss" into the weekday name plus a 12-hour time
                 // with AM/PM, using the default locale.
-                SimpleDateFormat _simpleDateFormatFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                SimpleDateFormat _simpleDateFormatTo = new SimpleDateFormat("EEEE dd-MM-yyy hh:mm a");
+                SimpleDateFormat simpleDateFormatFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat simpleDateFormatTo = new SimpleDateFormat("EEEE dd-MM-yyy hh:mm a");
                 // Both dates share one try, so if the appointment date fails to parse, the
                 // operator date is also shown raw.
-                Date _parseDate = _simpleDateFormatFrom.parse(dateTime);
-                dateTime = _simpleDateFormatTo.format(_parseDate);
-                _parseDate = _simpleDateFormatFrom.parse(operatorDateTime);
-                operatorDateTime = _simpleDateFormatTo.format(_parseDate);
+                Date parseDate = simpleDateFormatFrom.parse(dateTime);
+                dateTime = simpleDateFormatTo.format(parseDate);
+                parseDate = simpleDateFormatFrom.parse(operatorDateTime);
+                operatorDateTime = simpleDateFormatTo.format(parseDate);
             } catch (Exception e) {
                 // unparsable dates are shown as received
             }

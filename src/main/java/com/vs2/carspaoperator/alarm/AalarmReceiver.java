@@ -73,7 +73,7 @@ public class AalarmReceiver extends BroadcastReceiver {
       }
 
       @Override
-      protected JSONObject doInBackground(String... arrayOfString) {
+      protected JSONObject doInBackground(String... params) {
          try {
             try {
                // If reading the key fails, it keeps the empty string set at its declaration.
@@ -83,21 +83,21 @@ public class AalarmReceiver extends BroadcastReceiver {
             }
             // Building Parameters
             JSONParser jsonParser = new JSONParser(mContext);
-            ContentValues localArrayList = new ContentValues();
-            localArrayList.put("userId", userId);
-            localArrayList.put("latitude", cur_lat);
-            localArrayList.put("longitude", cur_lnt);
-            localArrayList.put("language", UtilityFunctions.getLanguageCode(mContext));
-            localArrayList.put("appVersion", Global.APP_VERSION);
-            localArrayList.put("user_session_id", mUserSessionId);
+            ContentValues values = new ContentValues();
+            values.put("userId", userId);
+            values.put("latitude", cur_lat);
+            values.put("longitude", cur_lnt);
+            values.put("language", UtilityFunctions.getLanguageCode(mContext));
+            values.put("appVersion", Global.APP_VERSION);
+            values.put("user_session_id", mUserSessionId);
 
             Logcat.e(tag, "Location");
             // The form carries userId, latitude, longitude, language and appVersion.
-            MultipartBody body1 = new MultipartBody.Builder().setType(MultipartBody.FORM)
+            MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                   .addFormDataPart("userId", userId).addFormDataPart("latitude", cur_lat)
                   .addFormDataPart("longitude", cur_lnt).addFormDataPart("language", UtilityFunctions.getLanguageCode(mContext))
                   .addFormDataPart("appVersion", String.valueOf(Global.APP_VERSION)).build();
-            return jsonParser.sendHttpPostNew("https://api.service.example/api/VanOperator/updateLocation", body1);
+            return jsonParser.sendHttpPostNew("https://api.service.example/api/VanOperator/updateLocation", body);
 
 
          } catch (Exception e) {

@@ -40,7 +40,7 @@ public class AlaramManger {
    /**
     * Schedules a single wake-up broadcast at an absolute epoch-millisecond time under alarmId.
     */
-   public static void updateAlaram(Context context, int alarmId, long timeInMilisecond, String Title, String Message) {
+   public static void updateAlaram(Context context, int alarmId, long timeInMilisecond, String title, String message) {
       try {
          Intent intent = new Intent(context, AalarmReceiver.class);
          PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

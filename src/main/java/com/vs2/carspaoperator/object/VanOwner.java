@@ -71,38 +71,38 @@ public class VanOwner implements Serializable{
 	 * earlier key leaves isAllowPos and the rest at their defaults.
 	 */
 	public static VanOwner getVanOwnerFromJson(JSONObject owner) {
-		VanOwner van = new VanOwner();
+		VanOwner vanOwner = new VanOwner();
 		if (owner != null) {
 			try {
 				if (owner.has("Id") && owner.get("Id") != null)
-					van.setId(owner.getInt("Id"));
+					vanOwner.setId(owner.getInt("Id"));
 				if (owner.has("isAppliedForTax")
 						&& owner.get("isAppliedForTax") != null)
-					van.setIsAppliedForTax(owner
+					vanOwner.setIsAppliedForTax(owner
 							.getInt("isAppliedForTax"));
 				// The value is read as a double and narrowed to float, so precision beyond about
 				// seven significant digits is lost.
 				if (owner.has("taxPercentage")
 						&& owner.get("taxPercentage") != null)
-					van.setTaxPercentage((float) owner
+					vanOwner.setTaxPercentage((float) owner
 							.getDouble("taxPercentage"));
 				if (owner.has("name") && owner.get("name") != null)
-					van.setName(owner.getString("name"));
+					vanOwner.setName(owner.getString("name"));
 				if (owner.has("email") && owner.get("email") != null)
-					van.setEmail(owner.getString("email"));
+					vanOwner.setEmail(owner.getString("email"));
 				if (owner.has("mobileNumber")
 						&& owner.get("mobileNumber") != null)
-					van.setMobileNumber(owner.getString("mobileNumber"));
+					vanOwner.setMobileNumber(owner.getString("mobileNumber"));
 				if (owner.has("address") && owner.get("address") != null)
-					van.setAddress(owner.getString("address"));
+					vanOwner.setAddress(owner.getString("address"));
 				// isNull treats a JSON null as absent, so a null isAllowPos leaves the field at 0.
 				// The != null checks above would let getInt throw instead.
 				if(owner.has("isAllowPos") && !owner.isNull("isAllowPos"))
-					van.setIsAllowPos(owner.getInt("isAllowPos"));
+					vanOwner.setIsAllowPos(owner.getInt("isAllowPos"));
 			} catch (JSONException e) {
 			}
 		}
-		return van;
+		return vanOwner;
 	}
 
 	/**
@@ -112,16 +112,16 @@ public class VanOwner implements Serializable{
 	public static ArrayList<VanOwner> getvanOwnersFromJSON(
 			JSONArray vanOwnersJSON) {
 
-		ArrayList<VanOwner> vansTemp = new ArrayList<VanOwner>();
+		ArrayList<VanOwner> vanOwners = new ArrayList<VanOwner>();
 		if (vanOwnersJSON != null)
 			try {
 				for (int i = 0; i < vanOwnersJSON.length(); i++) {
-					vansTemp.add(getVanOwnerFromJson(vanOwnersJSON
+					vanOwners.add(getVanOwnerFromJson(vanOwnersJSON
 							.getJSONObject(i)));
 				}
 			} catch (JSONException e) {
 			}
-		return vansTemp;
+		return vanOwners;
 	}
 
 	

@@ -59,9 +59,7 @@ public class Car implements Serializable {
         {
             for(int i=0;i<jsonArray.length();i++)
             {
-               Car car;
-               car=Car.getCarFromJSON(jsonArray.getJSONObject(i));
-                carArrayList.add(car);
+                carArrayList.add(Car.getCarFromJSON(jsonArray.getJSONObject(i)));
             }
         }
         catch (JSONException je)

@@ -62,7 +62,7 @@ public class ServiceDetail implements Serializable{
 							.getInt("amount"));
 				if (serviceDetail.has("duration")
 						&& serviceDetail.get("duration") != null)
-					detailTmp.setDuration((int)
+					detailTmp.setDuration(
 								serviceDetail.getInt("duration"));
 				
 				if (serviceDetail.has("carType")

@@ -220,7 +220,7 @@ public class UtilityFunctions {
 				return gpsTracker.getLatitude();
 			} else {
 				gpsTracker.showSettingsAlert();
-				return (double) 0;
+				return 0.0;
 			}
 		} catch (Exception e) {
 			return latitude;
@@ -238,7 +238,7 @@ public class UtilityFunctions {
 				return gpsTracker.getLongitude();
 			} else {
 				gpsTracker.showSettingsAlert();
-				return (double) 0;
+				return 0.0;
 			}
 
 		} catch (Exception e) {

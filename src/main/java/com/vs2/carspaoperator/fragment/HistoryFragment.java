@@ -73,21 +73,21 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     initialisedView(view);
     // The from date defaults to the 1st of the current month and the to date to today. On the
     // 17th, for example, the range is the 1st to the 17th.
-    Calendar c1 = Calendar.getInstance();
+    Calendar monthStart = Calendar.getInstance();
     Calendar calendar = Calendar.getInstance();
-    c1.set(Calendar.DATE, 1);
+    monthStart.set(Calendar.DATE, 1);
 
     try {
       // Formatting and then parsing drops the time of day, so fromDate is midnight of that day. It
       // later serves as the end picker's minimum.
-      date = dateFormatter.parse(dateFormatter.format(c1.getTime()));
+      date = dateFormatter.parse(dateFormatter.format(monthStart.getTime()));
       fromDate = date.getTime();
     } catch (ParseException e) {
       e.printStackTrace();
     }
 
     // These yyyy-MM-dd button texts are what gets sent as the query dates.
-    fromDateButton.setText(dateFormatter.format(c1.getTime()));
+    fromDateButton.setText(dateFormatter.format(monthStart.getTime()));
     toDateButton.setText(dateFormatter.format(calendar.getTime()));
 
     loadDataToListView();
